@@ -17,7 +17,7 @@ public final class AzHitboxes {
     private static final Map<Entity, AzHitboxState> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** The most any hitbox bounds have stuck out of their entity's box; it never goes down. */
-    private static double maxOverhang;
+    private static volatile double maxOverhang;
 
     private AzHitboxes() {
         throw new UnsupportedOperationException();
@@ -57,7 +57,7 @@ public final class AzHitboxes {
         maxOverhang = Math.max(maxOverhang, overhang);
     }
 
-    static synchronized double maxOverhang() {
+    static double maxOverhang() {
         return maxOverhang;
     }
 }
