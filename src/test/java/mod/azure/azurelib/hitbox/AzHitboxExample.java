@@ -64,6 +64,15 @@ public final class AzHitboxExample {
         state.commit(mob, mob.m_9236_().m_46467_(), 0.0F);
     }
 
+    /** One game tick: the mob moves and turns, its poses are written and its riders carried. */
+    static void tick(Mob mob, double x, double y, double z, float bodyYaw) {
+        mob.m_9236_().tick();
+        mob.setPos(x, y, z);
+        mob.m_5618_(bodyYaw);
+        capture(mob);
+        AzHitboxPlatforms.tickPlatform(mob);
+    }
+
     /** An entity placed in the level, standing on the ground. */
     static Entity place(Level level, double x, double y, double z) {
         Entity entity = new LivingEntity(level, 0.6F, 1.8F);
@@ -82,11 +91,7 @@ public final class AzHitboxExample {
         capture(mob);
         AzHitboxPlatforms.tickPlatform(mob);
         for (int tick = 1; tick <= 3; tick++) {
-            level.tick();
-            mob.setPos(0.25D * tick, 64.0D, 0.0D);
-            mob.m_5618_(10.0F * tick);
-            capture(mob);
-            AzHitboxPlatforms.tickPlatform(mob);
+            tick(mob, 0.25D * tick, 64.0D, 0.0D, 10.0F * tick);
             System.out.printf("tick %d: mob x %.3f yaw %.1f, rider at %.3f %.3f %.3f yaw %.1f%n", tick,
                     mob.m_20185_(), mob.f_20883_, rider.m_20185_(), rider.m_20186_(), rider.m_20189_(), rider.m_146908_());
         }

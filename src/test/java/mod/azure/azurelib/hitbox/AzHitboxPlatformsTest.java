@@ -111,7 +111,7 @@ class AzHitboxPlatformsTest {
     void aMoveCarriesTheRiderByTheSameAmount() {
         Entity rider = place(this.level, 1.0D, 66.0D, 0.0D);
         AzHitboxPlatforms.tickPlatform(this.mob);
-        step(0.5D, 64.5D, -0.25D, 0.0F);
+        AzHitboxExample.tick(this.mob, 0.5D, 64.5D, -0.25D, 0.0F);
         assertPosition(rider, 1.5D, 66.5D, -0.25D);
     }
 
@@ -119,7 +119,7 @@ class AzHitboxPlatformsTest {
     void aTurnSwingsTheRiderRoundThePreviousCentreAndTurnsItsYaw() {
         LivingEntity rider = (LivingEntity) place(this.level, 1.0D, 66.0D, 0.0D);
         AzHitboxPlatforms.tickPlatform(this.mob);
-        step(0.5D, 64.0D, 0.0D, 30.0F);
+        AzHitboxExample.tick(this.mob, 0.5D, 64.0D, 0.0D, 30.0F);
         // The offset (1, 0) from the previous centre turns to (0.866, 0.5), plus the move of 0.5.
         assertPosition(rider, 0.5D + Math.sqrt(0.75D), 66.0D, 0.5D);
         assertEquals(30.0F, rider.m_146908_(), 1.0E-4F);
@@ -131,7 +131,7 @@ class AzHitboxPlatformsTest {
     void aMoveOfMaxCarryIsNotCarried() {
         Entity rider = place(this.level, 1.0D, 66.0D, 0.0D);
         AzHitboxPlatforms.tickPlatform(this.mob);
-        step(0.0D, 68.0D, 0.0D, 0.0F);
+        AzHitboxExample.tick(this.mob, 0.0D, 68.0D, 0.0D, 0.0F);
         assertPosition(rider, 1.0D, 66.0D, 0.0D);
     }
 
@@ -146,17 +146,8 @@ class AzHitboxPlatformsTest {
         AzHitboxExample.capture(this.mob);
         AzHitboxPlatforms.tickPlatform(this.mob);
         assertPosition(rider, 1.0D, 66.0D, 0.0D);
-        step(1.0D, 64.0D, 0.0D, 0.0F);
+        AzHitboxExample.tick(this.mob, 1.0D, 64.0D, 0.0D, 0.0F);
         assertPosition(rider, 1.5D, 66.0D, 0.0D);
-    }
-
-    /** One game tick: the mob moves and turns, its poses are written and its riders carried. */
-    private void step(double x, double y, double z, float yaw) {
-        this.level.tick();
-        this.mob.setPos(x, y, z);
-        this.mob.m_5618_(yaw);
-        AzHitboxExample.capture(this.mob);
-        AzHitboxPlatforms.tickPlatform(this.mob);
     }
 
     private static void assertPosition(Entity entity, double x, double y, double z) {
