@@ -46,7 +46,7 @@ public final class AzHitboxes {
     }
 
     /** Notes how far {@code hitboxBounds} stick out of {@code entityBox} on any side. */
-    static synchronized void noteOverhang(AABB entityBox, AABB hitboxBounds) {
+    static void noteOverhang(AABB entityBox, AABB hitboxBounds) {
         double overhang = Math.max(
                 Math.max(entityBox.f_82288_ - hitboxBounds.f_82288_, hitboxBounds.f_82291_ - entityBox.f_82291_),
                 Math.max(
@@ -54,7 +54,12 @@ public final class AzHitboxes {
                         Math.max(entityBox.f_82290_ - hitboxBounds.f_82290_, hitboxBounds.f_82293_ - entityBox.f_82293_)
                 )
         );
-        maxOverhang = Math.max(maxOverhang, overhang);
+        // The lock is taken only to grow it, since most calls note no more than is already noted.
+        if (overhang > maxOverhang) {
+            synchronized (AzHitboxes.class) {
+                maxOverhang = Math.max(maxOverhang, overhang);
+            }
+        }
     }
 
     static double maxOverhang() {
