@@ -224,9 +224,11 @@ public final class AzHitboxPlatforms {
         if (!collidersPresent) {
             return false;
         }
-        // The box is grown by 0.0625 on every side, then extended 0.55 down. Example: feet at 64.0
-        // give an area bottom of 63.3875.
-        AABB area = entity.m_20191_().m_82400_(0.0625D).m_82363_(0.0D, -0.55D, 0.0D);
+        // The area is the box's footprint from the feet down 0.55, so colliders beside or above the
+        // entity don't count. Example: feet at 64.0 give y 63.45 to 64.0.
+        AABB box = entity.m_20191_();
+        AABB area = new AABB(box.f_82288_, box.f_82289_ - 0.55D, box.f_82290_,
+                box.f_82291_, box.f_82289_, box.f_82293_);
         final boolean[] supported = {false};
         forEachCollider(entity, area, (owner, hitbox, index, bounds) -> {
             // Any collider in the area counts. Neither the collider type nor accepts is checked.

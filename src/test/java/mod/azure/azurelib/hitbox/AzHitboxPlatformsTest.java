@@ -103,6 +103,9 @@ class AzHitboxPlatformsTest {
         Entity away = place(this.level, 10.0D, 66.0D, 0.0D);
         assertFalse(AzHitboxPlatforms.blocksFall(away, away.m_20191_().m_82363_(0.0D, -0.1D, 0.0D)));
         assertFalse(AzHitboxPlatforms.isSupported(away));
+        // Just beside the arm, and just under its bottom, with nothing under the feet.
+        assertFalse(AzHitboxPlatforms.isSupported(place(this.level, 3.85D, 64.5D, 0.0D)));
+        assertFalse(AzHitboxPlatforms.isSupported(place(this.level, 3.0D, 62.2D, 0.0D)));
     }
 
     // Carrying riders.
